@@ -1,0 +1,10 @@
+package com.dorvatia.salespeed0.network;
+
+import com.lidroid.xutils.HttpUtils;
+
+public class MyHttpUtils extends HttpUtils {
+
+    public MyHttpUtils(int connTimeout) {
+        super(connTimeout);
+    }
+}
