@@ -74,6 +74,7 @@ public class MyApplication extends Application {
         CrashHandler.getInstance().init(getApplicationContext());
         Log.e("log error init","================");
         FileUtil.save();
+        FileUtil.deleteOldLogFile();
         // Any version change drops the whole "salespeed" database instead of migrating it. Raising
         // the version past 8 wipes all locally stored orders, refunds and notifications.
         dbUtil = DbUtils.create(this, "salespeed", 8, new DbUtils.DbUpgradeListener() {

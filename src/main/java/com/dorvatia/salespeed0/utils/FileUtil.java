@@ -347,7 +347,7 @@ public class FileUtil {
         // One catch covers the whole sweep. An exception on one file name stops the loop, and the
         // files not yet checked stay until the next call.
         try {
-            File logFile = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "ITS/logs/");
+            File logFile = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "logs/");
             String[] s;
             if (logFile.exists() && logFile.isDirectory()) {
                 s = logFile.list();

@@ -1,0 +1,10 @@
+// Stand-in for the cloud push SDK, written for this project from the calls its code makes.
+// Push can't be had here and this build keeps push registration off.
+package com.alibaba.sdk.android.push;
+
+/** The push service's device identity. */
+public interface CloudPushService {
+    String getDeviceId();
+
+    String getUTDeviceId();
+}
