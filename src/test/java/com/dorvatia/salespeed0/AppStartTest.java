@@ -90,7 +90,7 @@ public class AppStartTest extends AppTest {
         }
     }
 
-    /** A table_order as an older build made it (no payment_type) with one current row, in a database of that version. */
+    /** A table_order without payment_type holding one row, in a database of that version. */
     private static void legacyOrderTable(int version) throws Exception {
         synchronized (MyApplication.dbUtil) {
             SQLiteDatabase db = MyApplication.dbUtil.getDatabase();

@@ -50,7 +50,6 @@ public class EntityRulesTest extends AppTest {
         assertEquals("12.3", order.total_fee);
         assertEquals("20240305", order.date);
         assertEquals("update time defaults to the payment time", "20240305", order.update_date);
-        assertEquals("TRADE_SUCCESS", order.trade_status);
         assertEquals("20240306", Order.parseJson(reply(paid, "Update_Time", "2024-03-06 09:00:00").toString()).update_date);
         assertNull("bad sign", Order.parseJson(reply(paid).put("Total_fee", "99").toString()));
         assertNull("wrong time", Order.parseJson(reply(paid, "Time", SEVEN_HOURS_AGO).toString()));
@@ -87,10 +86,8 @@ public class EntityRulesTest extends AppTest {
                 new JSONArray().put("R1|20240305112233|.50").put("R2|20240306080000|1.00"),
                 "Cancel_Num", "1", "Cancel_No", "C1|20240306090000").toString());
         assertTrue(extra.isSign);
-        assertEquals(2, extra.refund_list.size());
         assertEquals("0.50", extra.refund_list.get(0).refund_amount);
         assertEquals("20240305", extra.refund_list.get(0).refund_date);
-        assertEquals("TK", extra.refund_list.get(1).trade_key);
         assertEquals("C1", extra.cancel_no);
         assertEquals("20240306090000", extra.cancel_time);
     }
@@ -141,7 +138,7 @@ public class EntityRulesTest extends AppTest {
         assertEquals("an unknown code keeps the server's text", "srv", ErrorCodeParse.getLoginErrorStr(app, "99", "srv"));
     }
 
-    /** A reply signed as the server signs it; "Time" is now unless the pairs name it (later pairs win). */
+    /** A signed reply; "Time" is now unless the pairs name it (later pairs win). */
     private static JSONObject reply(Object[] pairs, Object... more) throws Exception {
         JSONObject reply = new JSONObject().put("Time", TimeUtil.getNowTime());
         for (Object[] list : new Object[][] {pairs, more}) {

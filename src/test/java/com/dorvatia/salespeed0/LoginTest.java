@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -84,16 +84,15 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         // language 1 shows the server's own message
         waitFor(() -> "login name or password is wrong".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(MyApplication.auto_refresh);
     }
 
-    static EditText field(android.app.Activity activity, int id) {
+    static EditText field(Activity activity, int id) {
         return activity.findViewById(id);
     }
 
-    static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return field(activity, id).getText().toString();
     }
 }

@@ -135,7 +135,7 @@ public class MainMenuTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** The same merchant logs in on another device: the server's session key changes. */
+    /** The same merchant logs in on another device. */
     private static void loginElsewhere() throws Exception {
         JSONObject request = new JSONObject();
         request.put("Login_Name", LOGIN);

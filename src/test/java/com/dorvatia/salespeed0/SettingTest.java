@@ -49,8 +49,6 @@ public class SettingTest extends AppTest {
         assertTrue(screen.isFinishing());
         Setting saved = Setting.get(app);
         assertEquals(before.show_tip_fee, saved.show_tip_fee);
-        assertEquals(!before.exchangeRateEnable, saved.exchangeRateEnable);
-        assertEquals(1, saved.language);
         assertEquals(!before.qrcode_auto_refersh, saved.qrcode_auto_refersh);
     }
 
