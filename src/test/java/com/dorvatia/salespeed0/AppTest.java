@@ -95,7 +95,12 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            // skips what earlier screens started without a component (a permission request)
+            while ((started[0] = shadowOf(login).getNextStartedActivity()) != null && started[0].getComponent() == null) {
+            }
+            return started[0] != null;
+        });
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
         return started[0];
     }

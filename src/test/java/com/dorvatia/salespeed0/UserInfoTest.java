@@ -52,7 +52,6 @@ public class UserInfoTest extends AppTest {
         assertTrue(MyApplication.activities.isEmpty() && screen.isFinishing() && info.isFinishing());
 
         // the new password logs in; then it is changed back the same way
-        shadowOf(app).clearNextStartedActivities(); // MainActivity's permission request
         login(PLUS, "4321");
         Activity back = Robolectric.buildActivity(ChangeLoginPasswordActivity.class).setup().get();
         submit(back, "4321", PASSWORD, PASSWORD, OPERATOR_PASSWORD);
@@ -78,6 +77,8 @@ public class UserInfoTest extends AppTest {
         submit(screen, OPERATOR_PASSWORD, "8765", "8765");
         waitFor(() -> screen.getString(R.string.change_password_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.isFinishing());
+        // the stored login password stays the login password
+        assertEquals(PASSWORD, User.get(app).password);
 
         // the server took the new one: it is now the old password that changes it back
         info.findViewById(R.id.btn_change_operator_pwd).performClick();

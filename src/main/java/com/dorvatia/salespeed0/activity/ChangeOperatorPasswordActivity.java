@@ -190,13 +190,11 @@ public class ChangeOperatorPasswordActivity extends BaseActivity {
 		// return_status decides whether it was right.
 		NetWorkServer.changePassword(ChangeOperatorPasswordActivity.this, "\u03b1", old_password, new_password, new NetWorkServer.ChangePasswordCallBack() {
 			@Override public void onSuccess( ChangePasswordResult changePasswordResult ) {
-				// On "00", the new password is stored in user.password, the user is saved and only
-				// this activity finishes. On "101", control passes to newLoginIn. Other statuses
-				// and onFailure show nothing.
+				// On "00", the user is saved and only this activity finishes; user.password is the
+				// login password, so the operator password is not stored in it. On "101", control
+				// passes to newLoginIn. Other statuses and onFailure show nothing.
 				if("00".equals(changePasswordResult.return_status)){
 					Toast.makeText(ChangeOperatorPasswordActivity.this, R.string.change_password_success, Toast.LENGTH_SHORT).show();
-					// new_password is the method parameter captured by the callback, not a field.
-					ChangeOperatorPasswordActivity.this.user.password = new_password;
 					ChangeOperatorPasswordActivity.this.user.save(ChangeOperatorPasswordActivity.this.getApplicationContext());
 					ChangeOperatorPasswordActivity.this.finish();
 				} else if("101".equals(changePasswordResult.return_status)) {
