@@ -49,6 +49,7 @@ public class SyncTest extends AppTest {
     public void timedSyncStoresAndAnnouncesNewTradesManualSyncOnlyStores() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         TradeListActivity list = openList(this);
+        refresh(list); // other tests' trades of the last 15 minutes are stored first, so only this one is new
         JSONObject first = trade("5.60", "Shop sale", null);
         // the app's start schedules the 15-minute sync on a Timer whose first run is at once
         app.onCreate();
