@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import com.dorvatia.salespeed0.activity.MainActivity;
 import com.dorvatia.salespeed0.entity.Setting;
 import com.dorvatia.salespeed0.entity.User;
 import com.dorvatia.salespeed0.network.NetWorkServer;
+import com.dorvatia.salespeed0.utils.SpeedUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -52,6 +55,8 @@ public abstract class AppTest {
     public void startApp() throws Exception {
         PayServerProcess.start();
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        // each test is a new run of the app: its static player starts idle
+        SpeedUtil.mediaPlayer = new MediaPlayer();
     }
 
     @After
@@ -78,7 +83,7 @@ public abstract class AppTest {
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            assertTrue("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -77,6 +77,8 @@ public class QrCodeTest extends AppTest {
     }
 
     InputAmountActivity inputAmount() {
+        // order numbers count in seconds: one an earlier test paid in this second would be refused
+        VoidRefundTest.nextSecond();
         return tap(mainMenu(), R.id.ll_order_barcode, InputAmountActivity.class);
     }
 

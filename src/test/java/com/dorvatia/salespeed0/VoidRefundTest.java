@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +90,7 @@ public class VoidRefundTest extends AppTest {
     public void voidsTodaysOrderTradeFromTheSwipeMenu() throws Exception {
         TradeListActivity list = openList(this);
         QRCode[] code = new QRCode[1];
+        nextSecond(); // order numbers count in seconds
         NetWorkServer.getQRCode(app, "1.50", "", null, 0, new NetWorkServer.GetQRCodeCallBack() {
             public void onSuccess(QRCode qrcode) {
                 code[0] = qrcode;
@@ -193,8 +195,9 @@ public class VoidRefundTest extends AppTest {
         list.findViewById(R.id.btn_ok).performClick();
         assertEquals(R.drawable.label_sale, label(row(list, 1)));
         assertNull(tap(list, R.id.ib_refund_detail));
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        TradeRefundDetailActivity detail = start(TradeRefundDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(list).getNextStartedActivity()) != null && opened[0].getComponent() != null);
+        TradeRefundDetailActivity detail = start(TradeRefundDetailActivity.class, opened[0]);
         stored = MyApplication.dbUtil.findById(Order.class, key);
         assertEquals("TRADE_CLOSED", stored.trade_status);
         assertEquals("2", stored.refund_num);
