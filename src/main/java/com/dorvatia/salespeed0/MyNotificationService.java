@@ -53,12 +53,12 @@ public class MyNotificationService extends Service {
      * True while a QR code request is in flight, so overlapping order pushes start only one
      * refresh at a time.
      */
-    public static boolean flag_getting_qrcode;
+    public static volatile boolean flag_getting_qrcode;
     /**
      * Backup that clears flag_getting_qrcode after 2000 ms, so a lost callback cannot block
      * refreshes for good.
      */
-    public static Timer timer;
+    public static volatile Timer timer;
 
     public MyNotificationService() {
     }
@@ -194,6 +194,12 @@ public class MyNotificationService extends Service {
                 @Override
                 public void onFailure() {
                     Log.e("order", "getOrder error");
+                    // the push counts as received only once its order is fetched, so a redelivery is taken
+                    try {
+                        MyApplication.dbUtil.deleteById(NotifyInfo.class, notifyInfo.trade_key);
+                    } catch (DbException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }
@@ -222,19 +228,23 @@ public class MyNotificationService extends Service {
                 Log.e("qrcode", "getting qrcode");
                 return;
             }
-            // Every exit below cancels the timer and clears this flag; the 2000 ms timer covers
-            // the case where no callback arrives.
+            // Every exit below cancels this request's timer and clears this flag, unless the
+            // 2000 ms timer has fired and a later request owns them.
             flag_getting_qrcode = true;
             if (timer != null) {
                 timer.cancel();
                 timer = null;
             }
-            timer = new Timer();
+            final Timer requestTimer = new Timer();
+            timer = requestTimer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    flag_getting_qrcode = false;
-                    timer = null;
+                    requestTimer.cancel();
+                    if (timer == requestTimer) {
+                        flag_getting_qrcode = false;
+                        timer = null;
+                    }
                 }
             }, 2000);
             //获取收款码
@@ -247,30 +257,30 @@ public class MyNotificationService extends Service {
                                 OrderBarcodeActivity.getActivity().updateQRCode(qrcode, new UpdateQRCodeCallBack() {
                                     @Override
                                     public void finish() {
-                                        if (timer != null) {
-                                            timer.cancel();
+                                        if (timer == requestTimer) {
+                                            requestTimer.cancel();
                                             timer = null;
+                                            flag_getting_qrcode = false;
                                         }
-                                        flag_getting_qrcode = false;
                                     }
                                 });
                             } else {
-                                if (timer != null) {
-                                    timer.cancel();
+                                if (timer == requestTimer) {
+                                    requestTimer.cancel();
                                     timer = null;
+                                    flag_getting_qrcode = false;
                                 }
-                                flag_getting_qrcode = false;
                             }
                         }
 
                         @Override
                         public void onFailure() {
                             Log.e("qrcode", "getqrcode error");
-                            if (timer != null) {
-                                timer.cancel();
+                            if (timer == requestTimer) {
+                                requestTimer.cancel();
                                 timer = null;
+                                flag_getting_qrcode = false;
                             }
-                            flag_getting_qrcode = false;
                         }
                     });
         }

@@ -93,14 +93,16 @@ public class EntityRulesTest extends AppTest {
     }
 
     @Test
-    public void exchangeRateSignLeavesOutTheRateAndNoticesKeepTheirKind() throws Exception {
-        JSONObject rate = reply("Return_Status", "00");
-        rate.put("ForexMap", new JSONObject().put("FOREX", "0.925").put("UPDATE_TIME", "20240305102030"));
+    public void exchangeRateSignCoversTheRateAndNoticesKeepTheirKind() throws Exception {
+        JSONObject rate = reply("Return_Status", "00",
+                "ForexMap", new JSONObject().put("FOREX", "0.925").put("UPDATE_TIME", "20240305102030"));
         ExchangeRate exchange = ExchangeRate.parseJson(rate.toString());
         assertTrue(exchange.isSign);
         assertEquals(0.925, exchange.forex_map, 1e-9);
         assertEquals("2024-03-05 10:20:30", exchange.forex_upadte_time);
         assertFalse(ExchangeRate.parseJson(rate.put("Time", TimeUtil.getTime(-60)).toString()).isSign);
+        rate.put("Time", exchange.time).getJSONObject("ForexMap").put("FOREX", "9.25");
+        assertFalse("a changed rate fails the sign", ExchangeRate.parseJson(rate.toString()).isSign);
 
         JSONObject paid = reply("Notify_Type", "Notify_Return", "Trade_Key", "TK", "Notify_Key", "NK");
         NotifyInfo notice = NotifyInfo.parseJson(paid.toString());

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
 
 @Config(shadows = {VoiceTest.Extractor.class, VoiceTest.Player.class})
@@ -114,6 +115,33 @@ public class PushTest extends AppTest {
         assertEquals(2, notifications().size());
         assertEquals("Alipay收到1.0元", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aPushWhoseOrderFetchFailedIsTakenWhenDeliveredAgain() throws Exception {
+        start(MainActivity.class, login(LOGIN, PASSWORD));
+        JSONObject trade = pay(new JSONObject().put("QR_Code", SHOP_QR_CODE).put("Total_fee", "2.00"));
+        String key = trade.getString("Trade_Key");
+        String push = paidNotice(trade);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            deliver(app, push);
+            waitFor(() -> {
+                try {
+                    return MyApplication.dbUtil.findById(NotifyInfo.class, key) == null;
+                } catch (DbException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertNull(stored(key));
+        deliver(app, push);
+        waitFor(() -> stored(key) != null);
     }
 
     @Test

@@ -22,12 +22,8 @@ public class ExchangeRate {
             JSONObject obj = new JSONObject(json);
             e = new ExchangeRate();
 
-            // ForexMap is excluded from the signature check
-            JSONObject sign = new JSONObject(json);
-            if(sign.has("ForexMap")) {
-                sign.remove("ForexMap");
-            }
-            e.isSign = SignUtil.isSign(sign);
+            // the signature covers ForexMap too, so a changed rate fails the check
+            e.isSign = SignUtil.isSign(obj);
 
             e.return_status = obj.getString("Return_Status");
             if ("00".equals(e.return_status)) {

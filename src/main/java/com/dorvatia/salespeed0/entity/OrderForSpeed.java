@@ -100,6 +100,7 @@ public class OrderForSpeed implements Serializable{
 		speed.userConfirmKey = order.userConfirmKey;
 		speed.trade_status = order.trade_status;
 		speed.cancel_num = order.cancel_num;
+		speed.refund_num = order.refund_num;
 		speed.update_time = order.update_time;
 		speed.update_date = order.update_date;
 		return speed;
@@ -128,6 +129,7 @@ public class OrderForSpeed implements Serializable{
 		order.userConfirmKey = speed.userConfirmKey;
 		order.trade_status = speed.trade_status;
 		order.cancel_num = speed.cancel_num;
+		order.refund_num = speed.refund_num;
 		order.update_time = speed.update_time;
 		order.update_date = speed.update_date;
 		return order;

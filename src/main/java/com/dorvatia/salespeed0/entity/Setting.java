@@ -29,7 +29,7 @@ public class Setting {
 		info.exchangeRateEnable = shared.getBooleanF("exchangeRateEnable");
 		info.soundEnable = shared.getBoolean("soundEnable");
 		info.qrcode_auto_refersh = shared.getBoolean("qrcode_auto_refersh", false);
-		info.show_tip_fee = shared.getBoolean("show_tip_fee", false);
+		info.show_tip_fee = shared.getBoolean("show_tip_fee", true);
 		info.soundPerson = shared.get("soundPerson");
 		if (info.soundPerson == null){
 			info.soundPerson = "xiaomei";

@@ -746,7 +746,8 @@ public class NetWorkServer {
 				}catch (Exception e){
 					e.printStackTrace();
 				} finally {
-					if (dialog != null) {
+					// a silent refresh leaves the dialog alone: it may be a void's or a refund's
+					if (showDialog && dialog != null) {
 						dialog.cancel();
 						dialog = null;
 					}
@@ -864,7 +865,10 @@ public class NetWorkServer {
 								else if (!"00".equals(cancelResult.return_status)) {
 									Log.e("cancelOrder", "" + cancelResult.return_char);
 									Toast.makeText(activity, ""+ErrorCodeParse.getCancelErrorStr(activity, cancelResult.return_status, cancelResult.return_char), Toast.LENGTH_SHORT).show();
-									callBack.onFailure();
+									// 29 (voided already) is answered below, once the order's state is synced
+									if (!"29".equals(cancelResult.return_status)) {
+										callBack.onFailure();
+									}
 								}
 								else {
 									callBack.onSuccess(cancelResult);
@@ -895,6 +899,7 @@ public class NetWorkServer {
 									}
 									@Override
 									public void onFailure() {
+										callBack.onFailure();
 										if (dialog != null) {
 											dialog.cancel();
 											dialog = null;

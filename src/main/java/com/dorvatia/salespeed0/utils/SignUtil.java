@@ -17,7 +17,7 @@ public class SignUtil {
 
 	/**
 	 * The fields other than "sign", sorted by name, as name=value joined by '&' (an array's items
-	 * joined by ','), then "&key=" and the key, digested with StringEncrypt.
+	 * joined by ',', an object as its JSON text), then "&key=" and the key, digested with StringEncrypt.
 	 */
 	public static String getSign(JSONObject obj) {
 		List<String> names = new ArrayList<String>();
