@@ -32,13 +32,18 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 public class QrCodeTest extends AppTest {
     /** What a buyer's scanner reads from the code on screen. */
@@ -118,6 +123,25 @@ public class QrCodeTest extends AppTest {
         // the gallery takes no second picture
         assertEquals(app.getString(R.string.save_picture_failed),
                 nextToast(() -> shop.findViewById(R.id.btn_save).performClick()));
+
+        // a save still being written when the screen is left ends with its toast all the same
+        CountDownLatch left = new CountDownLatch(1);
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/3"),
+                new OutputStream() {
+                    public void write(int b) throws IOException {
+                        try {
+                            left.await();
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                    }
+                });
+        ActivityController<ShopBarcodeActivity> screen = Robolectric.buildActivity(ShopBarcodeActivity.class).setup();
+        assertEquals(app.getString(R.string.save_picture_finish_info), nextToast(() -> {
+            screen.get().findViewById(R.id.btn_save).performClick();
+            screen.pause().stop().destroy();
+            left.countDown();
+        }));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +19,13 @@ import com.dorvatia.salespeed0.activity.InputPasswordActivity;
 import com.dorvatia.salespeed0.activity.InputRefundAmountActivity;
 import com.dorvatia.salespeed0.activity.TradeListActivity;
 import com.dorvatia.salespeed0.activity.TradeRefundDetailActivity;
+import com.dorvatia.salespeed0.entity.CancelResult;
 import com.dorvatia.salespeed0.entity.Order;
 import com.dorvatia.salespeed0.entity.QRCode;
 import com.dorvatia.salespeed0.entity.RefundOrder;
 import com.dorvatia.salespeed0.entity.RefundRequest;
 import com.dorvatia.salespeed0.network.NetWorkServer;
+import com.dorvatia.salespeed0.utils.LoadingDialog;
 import com.dorvatia.salespeed0.utils.TimeUtil;
 
 import org.json.JSONObject;
@@ -126,6 +129,31 @@ public class VoidRefundTest extends AppTest {
         assertTrue(swipe(list, 1).isEmpty());
         assertEquals(list.getString(R.string.toast_voided), tap(list, R.id.ib_cancel));
         assertEquals(list.getString(R.string.toast_voided), tap(list, R.id.ib_refund));
+
+        // a void the server already has (code 29) is answered once, with the state it synced
+        List<String> answers = new ArrayList<String>();
+        NetWorkServer.cancelOrder(list, stored, OPERATOR_PASSWORD, new NetWorkServer.CancelOrderCallBack() {
+            public void onSuccess(CancelResult result) {
+                answers.add(result.trade_status);
+            }
+
+            public void onFailure() {
+                answers.add("failure");
+            }
+        });
+        waitFor(() -> answers.contains("TRADE_CLOSED"));
+        assertEquals(List.of("TRADE_CLOSED"), answers);
+    }
+
+    @Test
+    public void aVoidOrRefundUnansweredForOverAMinuteShowsTheNetworkErrorAndDropsItsDialog() throws Exception {
+        TradeListActivity list = openList(this);
+        NetWorkServer.dialog = LoadingDialog.showProgress(list, list.getString(R.string.cancel_order), false);
+        list.startTimer(); // as cancelOrder and refundOrder do before their request
+        Thread.sleep(61500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertNull(NetWorkServer.dialog);
     }
 
     @Test

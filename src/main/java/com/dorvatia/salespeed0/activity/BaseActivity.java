@@ -110,7 +110,9 @@ public class BaseActivity extends Activity {
 		if (MyApplication.activities.contains(this)) {
 			MyApplication.activities.remove(this);
 		}
-		topActivity = null;
+		if (topActivity == this) {
+			topActivity = null;
+		}
 		super.onDestroy();
 		cancelTimer();
 	}
@@ -130,19 +132,25 @@ public class BaseActivity extends Activity {
 
 				@Override
 				public void run() {
-					try {
-						Toast.makeText(BaseActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
-						if (timer != null) {
-							timer = null;
-						}
+					// the toast and the dialog belong to the main thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								Toast.makeText(BaseActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+								if (timer != null) {
+									timer = null;
+								}
 
-						if (NetWorkServer.dialog != null) {
-							NetWorkServer.dialog.cancel();
-							NetWorkServer.dialog = null;
+								if (NetWorkServer.dialog != null) {
+									NetWorkServer.dialog.cancel();
+									NetWorkServer.dialog = null;
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					});
 				}
 			}, 61000);
 		} catch (Exception e) {

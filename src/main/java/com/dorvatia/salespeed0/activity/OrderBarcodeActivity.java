@@ -273,10 +273,12 @@ public class OrderBarcodeActivity extends BaseActivity {
      */
     private void save() {
         if (bmp != null) {
+            // a copy, as the shown image may be recycled or replaced while it is written
+            final Bitmap image = bmp.copy(bmp.getConfig(), false);
             new Thread() {
                 public void run() {
                     try {
-                        FileUtil.saveFile(getApplicationContext(), bmp, "orderbarcode.jpg");
+                        FileUtil.saveFile(getApplicationContext(), image, "orderbarcode.jpg");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

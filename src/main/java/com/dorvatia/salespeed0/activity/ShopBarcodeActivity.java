@@ -136,15 +136,15 @@ public class ShopBarcodeActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Toasts use the static reference, which onDestroy sets to null.
-                                Toast.makeText(ShopBarcodeActivity.getActivity(), R.string.save_picture_finish_info, Toast.LENGTH_SHORT).show();
+                                // The application context still serves after the screen is left.
+                                Toast.makeText(getApplicationContext(), R.string.save_picture_finish_info, Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(ShopBarcodeActivity.getActivity(), R.string.save_picture_failed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), R.string.save_picture_failed, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

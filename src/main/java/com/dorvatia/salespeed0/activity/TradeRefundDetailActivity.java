@@ -72,8 +72,11 @@ public class TradeRefundDetailActivity extends BaseActivity {
 				@Override
 				public int compare(RefundOrder lhs, RefundOrder rhs) {
 					try{
-						// Comparing rhs to lhs gives descending order. A null refund_time makes
-						// compareTo throw; the exception is printed and the pair counts as equal.
+						// Comparing rhs to lhs gives descending order; a refund without a time
+						// comes last.
+						if (lhs.refund_time == null || rhs.refund_time == null) {
+							return (lhs.refund_time == null ? 1 : 0) - (rhs.refund_time == null ? 1 : 0);
+						}
 						return rhs.refund_time.compareTo(lhs.refund_time);
 					}catch(Exception e){
 						e.printStackTrace();
