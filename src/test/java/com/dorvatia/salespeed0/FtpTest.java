@@ -140,6 +140,7 @@ public class FtpTest extends AppTest {
         Progress progress = new Progress();
         ftp.downloadSingleFile("/", folder.getRoot() + "/download/", "app.apk", progress);
         assertEquals("[not found, finish]", progress.toString());
+        assertFalse("the folder is there, the file is not", ftp.downloadSingleFile("/", folder.getRoot() + "/download/", "app.apk"));
         assertFalse(ftp.downloadSingleFile("/missing/", folder.getRoot() + "/download/", "app.apk"));
         assertNull(ftp.getVersion("/", "missing.txt"));
         ftp.closeConnect();

@@ -9,6 +9,7 @@ import com.dorvatia.salespeed0.entity.NotifyInfo;
 import com.dorvatia.salespeed0.entity.Order;
 import com.dorvatia.salespeed0.entity.TradeQuery;
 import com.dorvatia.salespeed0.utils.Filter;
+import com.dorvatia.salespeed0.utils.StringUtil;
 import com.dorvatia.salespeed0.utils.TimeUtil;
 import com.lidroid.xutils.DbUtils;
 
@@ -53,6 +54,7 @@ public class TimeRulesTest extends AppTest {
         assertEquals(date(today.minusMonths(1)), TimeUtil.getLastMonthDay());
         assertEquals(day(-1), TimeUtil.formatTime(LocalDateTime.now().minusDays(1)
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))).substring(0, 8));
+        assertEquals("2024-03-05 14:30:00", StringUtil.formatTime("20240305143000"));
     }
 
     @Test

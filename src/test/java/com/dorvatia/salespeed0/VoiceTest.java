@@ -2,6 +2,7 @@ package com.dorvatia.salespeed0;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import com.dorvatia.salespeed0.entity.OrderForSpeed;
 import com.dorvatia.salespeed0.entity.Setting;
 import com.dorvatia.salespeed0.utils.SpeedUtil;
+import com.dorvatia.salespeed0.utils.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -107,6 +109,14 @@ public class VoiceTest extends AppTest {
     }
 
     @Test
+    public void aMergeStoppedByAClipWithoutAudioLeavesNoAnnouncementBehind() throws Exception {
+        File music = app.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        assertTrue(new File(music, "xiao_mei_num_7.mp3").delete()); // copied again unread by the extractor
+        announce("7.3");
+        assertFalse(new File(music, "xiao_mei_7.30.mp3").exists());
+    }
+
+    @Test
     public void englishAmountWithTheOtherSpeaker() throws Exception {
         Setting setting = Setting.get(app);
         setting.language = 0;
@@ -145,6 +155,7 @@ public class VoiceTest extends AppTest {
         for (String[] c : cases) {
             assertEquals(c[0], c[1], SpeedUtil.getSpeakMoney(c[0]));
         }
+        assertEquals("5蚊", StringUtil.getSpeakMoney("5.00"));
     }
 
     @Test

@@ -73,8 +73,11 @@ public class FTP {
 	 */
 	public void closeConnect() throws IOException {
 		if (ftpClient != null) {
-			ftpClient.logout();
-			ftpClient.disconnect();
+			try {
+				ftpClient.logout();
+			} finally {
+				ftpClient.disconnect();
+			}
 			Log.d("ftp", "logout");
 		}
 	}
@@ -126,9 +129,12 @@ public class FTP {
 					new File(localFileName).delete();
 				}
 				OutputStream outStream = new FileOutputStream(localFile);
-				ftpClient.retrieveFile(remoteFileName + fileName, outStream);
-				outStream.close();
-				return true;
+				try {
+					// false when the file is missing or the transfer failed
+					return ftpClient.retrieveFile(remoteFileName + fileName, outStream);
+				} finally {
+					outStream.close();
+				}
 			} else {
 				return false;
 			}
@@ -165,27 +171,31 @@ public class FTP {
 					long step = mUpdateFileSize / 1000;
 
 					OutputStream outStream = new FileOutputStream(localFile, true);
-
-					ftpClient.setRestartOffset(0);
-					InputStream in = ftpClient.retrieveFileStream(remoteFileName + fileName);
-					int b = 0;
-					byte[] buffer = new byte[1024];
-					long process = 0;
-					long localSize = 0L;
-					while ((b = in.read(buffer)) != -1) {
-						outStream.write(buffer, 0, b);
-						localSize += b;
-						if (step > 0 && localSize / step != process) {
-							process = localSize / step;
-							if (process % 10 == 0) {
+					InputStream in = null;
+					try {
+						ftpClient.setRestartOffset(0);
+						in = ftpClient.retrieveFileStream(remoteFileName + fileName);
+						int b = 0;
+						byte[] buffer = new byte[1024];
+						long process = 0;
+						long localSize = 0L;
+						while ((b = in.read(buffer)) != -1) {
+							outStream.write(buffer, 0, b);
+							localSize += b;
+							// reported each time the whole percent changes, however far one read goes
+							if (step > 0 && localSize / step / 10 != process / 10) {
+								process = localSize / step;
 								listener.onDownLoadProgress(process / 10);
 							}
 						}
-					}
 
-					outStream.flush();
-					outStream.close();
-					in.close();
+						outStream.flush();
+					} finally {
+						outStream.close();
+						if (in != null) {
+							in.close();
+						}
+					}
 
 					if (ftpClient.completePendingCommand()) {
 						listener.onSuccess(new File(localFileName));

@@ -58,10 +58,13 @@ public class FileUtil {
         }
         Log.e("file_path", file.getAbsolutePath());
         BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
-        // Quality 80 on the 0 to 100 scale.
-        newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-        stream.flush();
-        stream.close();
+        try {
+            // Quality 80 on the 0 to 100 scale.
+            newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            stream.flush();
+        } finally {
+            stream.close();
+        }
         // The scan broadcast lets the media store index the new file so it shows up in gallery
         // apps.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -77,14 +80,17 @@ public class FileUtil {
     public static String readFile(String file) {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(file));
-            StringBuffer str = new StringBuffer();
-            char[] buf = new char[1024];
-            int count = 0;
-            while ((count = reader.read(buf)) != -1) {
-                str.append(buf, 0, count);
+            try {
+                StringBuffer str = new StringBuffer();
+                char[] buf = new char[1024];
+                int count = 0;
+                while ((count = reader.read(buf)) != -1) {
+                    str.append(buf, 0, count);
+                }
+                return str.toString();
+            } finally {
+                reader.close();
             }
-            reader.close();
-            return str.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -270,15 +276,21 @@ public class FileUtil {
             if (ins == null) {
                 return;
             }
-            FileOutputStream fos = new FileOutputStream(fileName);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = ins.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(fileName);
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = ins.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                fos.flush();
+            } finally {
+                ins.close();
+                if (fos != null) {
+                    fos.close();
+                }
             }
-            fos.flush();
-            ins.close();
-            fos.close();
             System.out.println("==============从raw复制文件到内存==============copyRaws success===========================.");
         } catch (Exception e) {
             System.out.println("==============从raw复制文件到内存==============copyRaws error===========================.");

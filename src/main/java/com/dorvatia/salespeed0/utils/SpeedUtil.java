@@ -299,34 +299,44 @@ public class SpeedUtil {
         }
 
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(out, isAppend), SAMPLE_SIZE);
-
-        for (int i = 0; i < pathList.size(); i++) {
-            MediaExtractor extractor = new MediaExtractor();
-            String path = pathList.get(i);
-            extractor.setDataSource(path);
-            int trackIndex = getAudioTrack(extractor);
-            if (trackIndex < 0) {
-                return;
-            }
-            extractor.selectTrack(trackIndex);
-            // Encoded samples are copied as read, without decoding, so the output is the clips'
-            // audio back to back in list order.
-            while (true) {
-                ByteBuffer byteBuffer = ByteBuffer.allocate(SAMPLE_SIZE);
-                int readsize = extractor.readSampleData(byteBuffer, 0);
-                // readSampleData returns -1 once the track has no more samples.
-                if (readsize <= 0) {
-                    break;
+        boolean merged = false;
+        try {
+            for (int i = 0; i < pathList.size(); i++) {
+                MediaExtractor extractor = new MediaExtractor();
+                try {
+                    String path = pathList.get(i);
+                    extractor.setDataSource(path);
+                    int trackIndex = getAudioTrack(extractor);
+                    if (trackIndex < 0) {
+                        return;
+                    }
+                    extractor.selectTrack(trackIndex);
+                    // Encoded samples are copied as read, without decoding, so the output is the clips'
+                    // audio back to back in list order.
+                    while (true) {
+                        ByteBuffer byteBuffer = ByteBuffer.allocate(SAMPLE_SIZE);
+                        int readsize = extractor.readSampleData(byteBuffer, 0);
+                        // readSampleData returns -1 once the track has no more samples.
+                        if (readsize <= 0) {
+                            break;
+                        }
+                        byte[] buffer = new byte[readsize];
+                        byteBuffer.get(buffer, 0, readsize);
+                        bufferedOutputStream.write(buffer);
+                        extractor.advance();
+                    }
+                } finally {
+                    extractor.release();
                 }
-                byte[] buffer = new byte[readsize];
-                byteBuffer.get(buffer, 0, readsize);
-                bufferedOutputStream.write(buffer);
-                extractor.advance();
             }
-            extractor.release();
+            merged = true;
+        } finally {
+            bufferedOutputStream.close();
+            // a merge that stopped early leaves no file, so it is not taken as the announcement
+            if (!merged) {
+                file.delete();
+            }
         }
-
-        bufferedOutputStream.close();
     }
 
     /**

@@ -36,9 +36,9 @@ public class StringUtil {
 	// Double型保留两位小数
 	public static String dobleFormat(String str) {
 		try {
-			// The BigDecimal holds the double's exact binary value, so "2.675" rounds to 2.67. A
+			// valueOf keeps the double's shortest decimal form, so "2.675" rounds half up to 2.68. A
 			// null or non-numeric input ends up as "0.00".
-			BigDecimal bg = new BigDecimal(Double.parseDouble(str));
+			BigDecimal bg = BigDecimal.valueOf(Double.parseDouble(str));
 			Double f1 = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			return String.format("%.2f", f1);
 		} catch (Exception e) {
@@ -59,15 +59,15 @@ public class StringUtil {
 	}
 
 	/**
-	 * yyyyMMddhhmmss 转 yyyy-MM-dd hh:mm:ss
+	 * yyyyMMddHHmmss 转 yyyy-MM-dd HH:mm:ss
 	 * 
 	 * @param time
 	 * @return
 	 */
 	public static String formatTime(String time) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = sdf.parse(time, new ParsePosition(0));
-		sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return sdf.format(date);
 	}
 
@@ -102,7 +102,7 @@ public class StringUtil {
 	 */
 	public static String getSpeakMoney(String money) {
 		// Only these exact strings get special wording, and they are checked before the general
-		// rules. "2.00" and "0.20" fall through to the rules below.
+		// rules. "2.00" and "0.20" drop their last zero below and so get it too.
 		if ("0.02".equals(money)) {
 			return "两分钱";
 		}
@@ -128,11 +128,12 @@ public class StringUtil {
 						+ money.substring(money.indexOf('.') + 1);
 			}
 		} else if (money.length() == money.indexOf('.') + 3) {
-			// Branch order matters. "0.05" also starts with "0." and contains ".0", so the "0.0"
-			// test must come before both. Examples: "0.05" gives "5分钱", "0.35" gives "3豪5", "1.05"
-			// gives "1个零5" and "12.34" gives "12个3豪4".
-			if (money.endsWith(".50")) {
-				money = money.substring(0, money.indexOf('.')) + "个半";
+			// Branch order matters. A last zero is dropped first, so "5.00" reads as "5蚊" and "0.50"
+			// as "5豪纸". "0.05" also starts with "0." and contains ".0", so the "0.0" test must come
+			// before both. Examples: "0.05" gives "5分钱", "0.35" gives "3豪5", "1.05" gives "1个零5"
+			// and "12.34" gives "12个3豪4".
+			if (money.endsWith("0")) {
+				money = getSpeakMoney(money.substring(0, money.length() - 1));
 			} else if (money.startsWith("0.0")) {
 				money = money.substring(money.indexOf('.') + 2,
 						money.indexOf('.') + 3)

@@ -41,8 +41,9 @@ public class TimeUtil {
 	public static boolean isIn7day(String date) {
 		Date qdate = new SimpleDateFormat("yyyyMMdd").parse(date, new ParsePosition(0));
 		Calendar cal = Calendar.getInstance();
-		// Both bounds are exclusive, and the lower bound is midnight seven days back. Only hour,
-		// minute and second are cleared, so milliseconds keep the current value.
+		// The lower bound, midnight seven days back, is exclusive; today's midnight is inclusive.
+		// Only hour, minute and second are cleared, so milliseconds keep the current value and
+		// each bound compares the same whatever they are.
 		cal.add(Calendar.DATE, -7);//7天前
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
@@ -54,7 +55,7 @@ public class TimeUtil {
 		cal_.set(Calendar.MINUTE, 0);
 		cal_.set(Calendar.SECOND, 0);
 		Date edate = cal_.getTime();
-		return qdate.after(sdate) && qdate.before(edate);
+		return qdate.after(sdate) && !qdate.after(edate);
 	}
 	/**
 	 * 日期是否在近1月
@@ -76,7 +77,7 @@ public class TimeUtil {
 		cal_.set(Calendar.MINUTE, 0);
 		cal_.set(Calendar.SECOND, 0);
 		Date edate = cal_.getTime();
-		return qdate.after(sdate) && qdate.before(edate);
+		return qdate.after(sdate) && !qdate.after(edate);
 	}
 	public static String get00Time(String date) {
 		Date qdate = new SimpleDateFormat("yyyyMMdd").parse(date, new ParsePosition(0));
