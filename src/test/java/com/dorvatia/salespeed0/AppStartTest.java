@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 1 (and issue 7's log cleanup): what MyApplication.onCreate sets up when the host starts the app. */
+/** What MyApplication.onCreate sets up when the host starts the app, the old-log cleanup included. */
 public class AppStartTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 21: DataItemAdapter. No screen of the app sets it on a list (TradeDetailActivity uses
+ * DataItemAdapter. No screen of the app sets it on a list (TradeDetailActivity uses
  * RefundItemAdapter2), so its rows are asked for as a list would ask.
  */
 public class DataItemAdapterTest extends AppTest {

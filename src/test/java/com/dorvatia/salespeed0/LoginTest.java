@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the launcher's login screen. */
+/** The launcher's login screen. */
 public class LoginTest extends AppTest {
     @Test
     public void goodCredentialsSaveTheUserOpenTheMenuAndRememberThePasswordWhenAsked() {

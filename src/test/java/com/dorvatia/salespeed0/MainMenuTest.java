@@ -44,7 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-/** Jobs 3 (main menu), 18 (forced logout) and 15 (notification click). */
+/** The main menu, the forced logout and the notification click. */
 public class MainMenuTest extends AppTest {
     @Test
     public void menuShowsTheMerchantAsksForNotificationsAndOpensItsSixScreens() {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Locale;
 
-/** Job 12: the settings screen. */
+/** The settings screen. */
 public class SettingTest extends AppTest {
     @Test
     public void eachChoiceIsSavedAtOnceLanguageRelabelsTheScreenAndSaveCloses() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Job 17 (sync, timed and manual) and job 19 (the daily purge), both run by MyApplication's timers. */
+/** The sync (timed and manual) and the daily purge, both run by MyApplication's timers. */
 public class SyncTest extends AppTest {
 
     static <T> T find(Class<T> type, String id) {

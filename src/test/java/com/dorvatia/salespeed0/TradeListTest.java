@@ -33,7 +33,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the trade list. Its helpers serve VoidRefundTest and SyncTest too. */
+/** The trade list. Its helpers serve VoidRefundTest and SyncTest too. */
 public class TradeListTest extends AppTest {
 
     /** A day relative to today as yyyyMMdd. */

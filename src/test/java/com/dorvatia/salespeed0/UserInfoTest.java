@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13 as merchant "plus" (only these tests log in with it); each change is changed back. */
+/** User info and the two password screens, as merchant "plus" (only these tests log in with it); each change is changed back. */
 public class UserInfoTest extends AppTest {
     private static final String PLUS = "plus";
 

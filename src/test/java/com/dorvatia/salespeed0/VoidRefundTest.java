@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8-10: void, refund and refund details from the trade list's rows. */
+/** Void, refund and refund details from the trade list's rows. */
 public class VoidRefundTest extends AppTest {
 
     /** Types into an operator password screen and presses OK; returns the toast, or null when it closed. */
