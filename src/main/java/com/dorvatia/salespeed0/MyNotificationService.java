@@ -157,7 +157,7 @@ public class MyNotificationService extends Service {
                         msg.setTitle("" + order.payType);
                         msg.setContent("收到" + order.total_fee + "元");
                         if (MyApplication.activities.size() > 0) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 showNotification8(msg);
                             } else {
                                 showNotification(msg);
@@ -172,7 +172,7 @@ public class MyNotificationService extends Service {
                                             if (BaseActivity.topActivity != null) {
                                                 // API 23 and up use the system Toast; older versions
                                                 // use the app's own toast shown for 1500 ms.
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     Toast.makeText(BaseActivity.topActivity, msg.getTitle() + msg.getContent(), Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     com.dorvatia.toast.Toast.makeText(BaseActivity.topActivity, msg.getTitle() + msg.getContent(), 1500).show(1);
@@ -343,9 +343,9 @@ public class MyNotificationService extends Service {
     }
 
     private void showNotification8(CPushMessage cPushMessage) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogUtils.e("xxxxxxxxxxxxxxxshowNotification8xxxxxxxxxxxxxxxxx");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Random rand = new Random(System.nanoTime());
                 int id = rand.nextInt();
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -177,9 +177,8 @@ public class BaseActivity extends Activity {
 		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-		// This is the same bit as FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it, setStatusBarColor
-		// has no effect.
-		window.addFlags(Integer.MIN_VALUE);//0x80000000
+		// Without it, setStatusBarColor has no effect.
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(color);
 		window.setNavigationBarColor(Color.BLACK);
 		ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);

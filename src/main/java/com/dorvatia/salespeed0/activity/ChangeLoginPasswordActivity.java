@@ -232,7 +232,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
 					ChangeLoginPasswordActivity.this.user.password = "";
 					ChangeLoginPasswordActivity.this.user.save(ChangeLoginPasswordActivity.this.getApplicationContext());
 					MyApplication.clearAllActivity();
-				} else if("101".equals(changePasswordResult.return_status)) {
+				} else if(NetWorkServer.LOGOUT_CODE.equals(changePasswordResult.return_status)) {
 					MyApplication.newLoginIn(ChangeLoginPasswordActivity.this);
 				}
 			}

@@ -197,7 +197,7 @@ public class ChangeOperatorPasswordActivity extends BaseActivity {
 					Toast.makeText(ChangeOperatorPasswordActivity.this, R.string.change_password_success, Toast.LENGTH_SHORT).show();
 					ChangeOperatorPasswordActivity.this.user.save(ChangeOperatorPasswordActivity.this.getApplicationContext());
 					ChangeOperatorPasswordActivity.this.finish();
-				} else if("101".equals(changePasswordResult.return_status)) {
+				} else if(NetWorkServer.LOGOUT_CODE.equals(changePasswordResult.return_status)) {
 					MyApplication.newLoginIn(ChangeOperatorPasswordActivity.this);
 				}
 			}

@@ -159,9 +159,9 @@ public class ShopBarcodeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1 is handled. On a grant, save is retried with a null view, which save
-        // never reads.
-        if (requestCode == 1) {
+        // Only the storage request is handled. On a grant, save is retried with a null view, which
+        // save never reads.
+        if (requestCode == PermissionUtil.REQUEST_EXTERNAL_STORAGE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 save(null);
             } else {

@@ -105,9 +105,9 @@ public class OrderItemAdapter extends BaseAdapter {
 
         //按支付方式显示图标
         if(user.PlusFlag){
-            if("APLUS".equals(order.paymentType)){
+            if(Order.ALIPAYPLUS.equals(order.paymentType)){
                 viewHodler.icon.setImageResource(R.drawable.ic_alipay_plus);
-            }else if("ALIPAYHK".equals(order.paymentType)){
+            }else if(Order.ALIPAYHK.equals(order.paymentType)){
                 viewHodler.icon.setImageResource(R.drawable.ic_alipay_hk);
             }else{
                 viewHodler.icon.setImageResource(R.drawable.ic_alipay_cn);
@@ -171,7 +171,7 @@ public class OrderItemAdapter extends BaseAdapter {
 
                 // Refund applies to barcode orders only. Closed orders get the voided toast, and
                 // orders dated today cannot be refunded. Any other order opens the amount screen
-                // with request code 2000. selectOrder is set even when no screen opens.
+                // with REQUEST_CODE_INPUT_AMOUNT. selectOrder is set even when no screen opens.
                 if(isOrderBarcode(order)){
                     context.selectOrder = order;
                     Intent intent = new Intent(context, InputRefundAmountActivity.class);
@@ -182,7 +182,7 @@ public class OrderItemAdapter extends BaseAdapter {
                     } else{
                         intent.putExtra("type","refund");
                         intent.putExtra("order",order);
-                        context.startActivityForResult(intent, 2000);
+                        context.startActivityForResult(intent, TradeListActivity.REQUEST_CODE_INPUT_AMOUNT);
                     }
 
                 }else{
@@ -197,7 +197,7 @@ public class OrderItemAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // Cancel mirrors refund but is allowed only on the order's own day. It opens the
-                // password screen with request code 1000.
+                // password screen with REQUEST_CODE_INPUT_CANCEL_PASSWORD.
                 if(isOrderBarcode(order)){
                     context.selectOrder = order;
                     Intent intent = new Intent(context, InputPasswordActivity.class);
@@ -209,7 +209,7 @@ public class OrderItemAdapter extends BaseAdapter {
                     }else{
                         intent.putExtra("type","cancel");
                         intent.putExtra("order",order);
-                        context.startActivityForResult(intent, 1000);
+                        context.startActivityForResult(intent, TradeListActivity.REQUEST_CODE_INPUT_CANCEL_PASSWORD);
                     }
                 }else{
                     Toast.makeText(context, "\u4e0d\u652f\u6301\u5e97\u92ea\u78bc\u4ea4\u6613\u64a4\u92b7", Toast.LENGTH_SHORT).show();

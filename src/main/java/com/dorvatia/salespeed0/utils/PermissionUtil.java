@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 public class PermissionUtil {
-	private static final int REQUEST_EXTERNAL_STORAGE = 1;
+	public static final int REQUEST_EXTERNAL_STORAGE = 1;
 	private static final String[] PERMISSIONS_STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 	public static boolean hasWritePermission(Activity activity) {
@@ -16,7 +16,7 @@ public class PermissionUtil {
 	}
 
 	/**
-	 * Asks for WRITE_EXTERNAL_STORAGE with request code 1; the answer comes to the activity's
+	 * Asks for WRITE_EXTERNAL_STORAGE with REQUEST_EXTERNAL_STORAGE; the answer comes to the activity's
 	 * onRequestPermissionsResult.
 	 */
 	public static void verifyStoragePermissions(Activity activity) {
