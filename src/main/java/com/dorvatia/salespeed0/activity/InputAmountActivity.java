@@ -554,10 +554,10 @@ public class InputAmountActivity extends BaseActivity {
 
 		InputFilter f = new InputFilter() {
 			@Override
-			public CharSequence filter(CharSequence src, int gtart, int end, Spanned dest, int dstart, int dend) {
+			public CharSequence filter(CharSequence src, int start, int end, Spanned dest, int dstart, int dend) {
 				// Returning "" drops the whole inserted chunk if any character in it is not
 				// allowed; null keeps the input as typed.
-				int i = gtart;
+				int i = start;
 				for (; i < end; i++) {
 					if (isInputChar(src.charAt(i) + "")) {
 						// "/" is in the allowed punctuation list, so it and "\\" must be rejected

@@ -286,11 +286,11 @@ public class LoginActivity extends BaseActivity {
                     new RequestCallBack<File>() {
 
                         @Override
-                        public void onSuccess(ResponseInfo<File> arg0) {
+                        public void onSuccess(ResponseInfo<File> responseInfo) {
                             try {
                                 if (dialog != null)
                                     dialog.cancel();
-                                File result = arg0.result;
+                                File result = responseInfo.result;
                                 AppUtil.openFile(LoginActivity.this, result);
                             } catch (Exception e) {
                                 e.printStackTrace();

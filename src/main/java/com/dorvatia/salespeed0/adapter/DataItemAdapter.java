@@ -134,16 +134,16 @@ public class DataItemAdapter extends BaseAdapter {
         View v;
         v = LayoutInflater.from(context).inflate(
                 R.layout.trade_detail_void_refund_button , null);
-        Button btnLogin1 = (Button) v.findViewById(R.id.btn_void);
-        Button btnLogin2 = (Button) v.findViewById(R.id.btn_refund);
+        Button btn_void = (Button) v.findViewById(R.id.btn_void);
+        Button btn_refund = (Button) v.findViewById(R.id.btn_refund);
 
-        btnLogin1.setOnClickListener(new View.OnClickListener() {
+        btn_void.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onCancelClick();
             }
         });
-        btnLogin2.setOnClickListener(new View.OnClickListener() {
+        btn_refund.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onRefundClick();

@@ -65,7 +65,7 @@ public class NetWorkServer {
 	public static final String URL_LOGIN = HOST + PATH + "/Servlet/LoginIn.do";
 	public static final String URL_REPORT = HOST + PATH + "/Servlet/AllTradeListDateQuery.do";
 	public static final String URL_SYNCHRONIZE = HOST + PATH + "/Servlet/TradeListDateQuery.do";
-	public static final String URL_SYNCHRONIZE1 = HOST + PATH + "/Servlet/TradeListUpdateDateQuery.do";
+	public static final String URL_SYNCHRONIZE_UPDATE = HOST + PATH + "/Servlet/TradeListUpdateDateQuery.do";
 	//更新版本
 	public static final String URL_VERSION_HOST = "http://upgrade.example:8099";
 	public static final String URL_VERSION_TXT = URL_VERSION_HOST + "/version.txt";
@@ -605,7 +605,7 @@ public class NetWorkServer {
 			params.setBodyEntity(entity);
 			// 这个是判断是哪个查询接口
 			if (type == 1) {
-				url = URL_SYNCHRONIZE1;
+				url = URL_SYNCHRONIZE_UPDATE;
 			} else {
 				url = URL_SYNCHRONIZE;
 			}
@@ -637,7 +637,7 @@ public class NetWorkServer {
 
 	public static boolean flag_refresh = false;
 	public static int refresh_count = 0;
-	public static synchronized void refresh(final Context context, final int type, final String time0, final String time1, final boolean showDialog) {
+	public static synchronized void refresh(final Context context, final int type, final String startTime, final String endTime, final boolean showDialog) {
 		if(showDialog && context instanceof  Activity) {
 			if(!NetworkUtil.networkCheck(context)) return;
 			final Activity activity = (Activity) context;
@@ -659,30 +659,30 @@ public class NetWorkServer {
 		new Thread() {
 			@Override
 			public void run() {
-				final TradeQuery tradeQuery = getDateTradeQuery(context, type, time0, time1);
+				final TradeQuery tradeQuery = getDateTradeQuery(context, type, startTime, endTime);
 				try {
 					flag_refresh = true;
 					refresh_count = 0;
 					if (tradeQuery != null && "00".equals(tradeQuery.return_status) && tradeQuery.isSign && tradeQuery.isTimeCorrect) {
 						if (tradeQuery.trade_keys != null && tradeQuery.trade_keys.size() > 0) {
-							for (String boj_trade_key : tradeQuery.trade_keys.keySet()) {
+							for (String trade_key : tradeQuery.trade_keys.keySet()) {
 								if(flag_refresh) {
-									if (!Filter.hasOrder(MyApplication.dbUtil, tradeQuery.trade_keys.get(boj_trade_key))) {//当前的这个订单不在数据库里
+									if (!Filter.hasOrder(MyApplication.dbUtil, tradeQuery.trade_keys.get(trade_key))) {//当前的这个订单不在数据库里
 										try {
-											final Order order = getOrder(context, boj_trade_key);
+											final Order order = getOrder(context, trade_key);
 											OrderExtra orderExtra = getOrderExtra(context,order);
 											if (order == null) {
 												Log.e("order", "获取订单错误");
 											} else if (orderExtra == null) {
 												Log.e("extra", "操作同步错误");
 											} else {
-												order.cancel_num = tradeQuery.trade_keys.get(boj_trade_key).cancel_num;
+												order.cancel_num = tradeQuery.trade_keys.get(trade_key).cancel_num;
 												order.refund_num = ""+orderExtra.refund_num;
 												if (!"00".equals(order.return_status)) {
 													Log.e("order", "" + order.return_char);
-												} else if (Filter.hasOrder(MyApplication.dbUtil, boj_trade_key)) {
-													if (Filter.hasOrder(MyApplication.dbUtil, tradeQuery.trade_keys.get(boj_trade_key))) {
-														Log.e("refresh", "已经存在此状态的订单"+boj_trade_key);
+												} else if (Filter.hasOrder(MyApplication.dbUtil, trade_key)) {
+													if (Filter.hasOrder(MyApplication.dbUtil, tradeQuery.trade_keys.get(trade_key))) {
+														Log.e("refresh", "已经存在此状态的订单"+trade_key);
 														continue;
 													}
 													try {
@@ -735,7 +735,7 @@ public class NetWorkServer {
 											e.printStackTrace();
 										}
 									} else {
-										Log.e("refresh", "已经存在此状态的订单"+boj_trade_key);
+										Log.e("refresh", "已经存在此状态的订单"+trade_key);
 									}
 								}else{
 									return;//刷新被取消时不提示结果

@@ -60,14 +60,14 @@ public class Filter {
         return false;
     }
 
-    public static boolean hasOrder(DbUtils db, TradeQuery.TradeQueryOrder trade_key) {
+    public static boolean hasOrder(DbUtils db, TradeQuery.TradeQueryOrder query) {
         try {
-            if (db == null || TextUtils.isEmpty(trade_key.trade_key)) {
+            if (db == null || TextUtils.isEmpty(query.trade_key)) {
                 return true;
             }
             // Matches only when key, status and both counts are all equal. An order whose status,
             // cancel count or refund count has changed counts as absent.
-            Order order = db.findFirst(Selector.from(Order.class).where("trade_key", "=", trade_key.trade_key).and("trade_status", "=", trade_key.trade_status).and("cancel_num", "=", trade_key.cancel_num).and("refund_num", "=", trade_key.refund_num));
+            Order order = db.findFirst(Selector.from(Order.class).where("trade_key", "=", query.trade_key).and("trade_status", "=", query.trade_status).and("cancel_num", "=", query.cancel_num).and("refund_num", "=", query.refund_num));
             if (order != null) {
                 Log.d("db order", order.toString());
                 return true;

@@ -119,7 +119,7 @@ public class SpeedUtil {
             mergeEn(str);
             return;
         }
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         File file = MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         Log.d("dir", file.getPath() + "");
@@ -227,7 +227,7 @@ public class SpeedUtil {
 
             mergeMP3(paths, outputFilePath, true);
         }
-        System.out.println("time=" + (System.currentTimeMillis() - time1));
+        System.out.println("time=" + (System.currentTimeMillis() - startTime));
         play2(outputFilePath);
 
     }
@@ -410,30 +410,30 @@ public class SpeedUtil {
                 }
             }
 
-            // The part before 个 or 蚊 is a whole number and is reworded by changeToVoid; what
+            // The part before 个 or 蚊 is a whole number and is reworded by changeToVoice; what
             // follows the marker is kept. split drops a trailing empty piece, so "100蚊" yields
-            // only "100" and str3 stays empty.
+            // only "100" and rest stays empty.
             if (str.contains("个") || str.contains("蚊")) {
 
-                String str1 = "个";
-                String[] strs = null;
+                String marker = "个";
+                String[] parts = null;
 
                 if (str.contains("个"))
-                    strs = str.split("个");
+                    parts = str.split("个");
 
                 if (str.contains("蚊")) {
                     if (!str.contains("个"))
-                        str1 = "蚊";
-                    strs = str.split("蚊");
+                        marker = "蚊";
+                    parts = str.split("蚊");
                 }
-                String str2 = "";
-                if (strs != null && strs.length > 0)
-                    str2 = strs[0];
-                String str3 = "";
-                if (strs != null && strs.length > 1)
-                    str3 = strs[1];
-                str2 = changeToVoid(str2);
-                str = str2 + str1 + str3;
+                String whole = "";
+                if (parts != null && parts.length > 0)
+                    whole = parts[0];
+                String rest = "";
+                if (parts != null && parts.length > 1)
+                    rest = parts[1];
+                whole = changeToVoice(whole);
+                str = whole + marker + rest;
             }
         }
         return str;
@@ -444,7 +444,7 @@ public class SpeedUtil {
      * place are dropped by the first modulo. Examples: 12 → "十2", 105 → "1百05", 100000 → "十万",
      * 12000000 → "1千2百万", 0 → "".
      */
-    public static String changeToVoid(String num) {
+    public static String changeToVoice(String num) {
         int number = Integer.parseInt(num);
         int tenMillions = (number % 100000000) / 10000000;
         int millions = (number % 10000000) / 1000000;
@@ -507,7 +507,7 @@ public class SpeedUtil {
     }
 
     public static void mergeEn(String str) throws Exception {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         File file = MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         Log.d("dir", file.getPath() + "");
@@ -529,8 +529,8 @@ public class SpeedUtil {
             Log.d("speakStr", speakStr + "");
             if (speakStr == null)
                 return;
-            for (String str1 : speakStr) {
-                Log.d("sss==>", str1 + "");
+            for (String word : speakStr) {
+                Log.d("sss==>", word + "");
             }
             List<String> paths = new ArrayList<>();
             paths.add(file.getPath() + prefix + "pre.mp3");
@@ -571,7 +571,7 @@ public class SpeedUtil {
                 FileUtil.save();
             mergeMP3(paths, outputFilePath, true);
         }
-        System.out.println("time=" + (System.currentTimeMillis() - time1));
+        System.out.println("time=" + (System.currentTimeMillis() - startTime));
         play2(outputFilePath);
 
     }
