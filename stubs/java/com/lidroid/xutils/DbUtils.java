@@ -164,8 +164,9 @@ public class DbUtils {
     }
 
     /** The matching rows in the selector's order; an empty list when none match. */
-    public synchronized List<?> findAll(Selector selector) throws DbException {
-        return select(selector, null);
+    @SuppressWarnings("unchecked")
+    public synchronized <T> List<T> findAll(Selector selector) throws DbException {
+        return (List<T>) select(selector, null);
     }
 
     public synchronized long count(Class<?> entityType) throws DbException {

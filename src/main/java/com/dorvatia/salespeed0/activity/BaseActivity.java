@@ -181,7 +181,7 @@ public class BaseActivity extends Activity {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(color);
 		window.setNavigationBarColor(Color.BLACK);
-		ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+		ViewGroup contentView = findViewById(android.R.id.content);
 		// When called from onCreate before setContentView, there is no child yet, so this step
 		// does nothing.
 		View childView = contentView.getChildAt(0);

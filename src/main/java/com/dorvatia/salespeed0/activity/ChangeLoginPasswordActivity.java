@@ -141,15 +141,15 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
 			}
 		});
 
-		et_password = (EditText) findViewById(R.id.et_password);
-		et_password2 = (EditText) findViewById(R.id.et_password2);
-		et_password3 = (EditText) findViewById(R.id.et_password3);
-		et_password4 = (EditText) findViewById(R.id.et_password4);
+		et_password = findViewById(R.id.et_password);
+		et_password2 = findViewById(R.id.et_password2);
+		et_password3 = findViewById(R.id.et_password3);
+		et_password4 = findViewById(R.id.et_password4);
 
-		cb_password = (CheckBox) findViewById(R.id.cb_password);
-		cb_password2 = (CheckBox) findViewById(R.id.cb_password2);
-		cb_password3 = (CheckBox) findViewById(R.id.cb_password3);
-		cb_password4 = (CheckBox) findViewById(R.id.cb_password4);
+		cb_password = findViewById(R.id.cb_password);
+		cb_password2 = findViewById(R.id.cb_password2);
+		cb_password3 = findViewById(R.id.cb_password3);
+		cb_password4 = findViewById(R.id.cb_password4);
 	}
 
 

@@ -82,23 +82,23 @@ public class InputAmountActivity extends BaseActivity {
 	}
 
 	private void injectView() {
-		tv_status = (TextView) findViewById(R.id.tv_status);
+		tv_status = findViewById(R.id.tv_status);
 
-		tv_tip_fee = (TextView) findViewById(R.id.tv_tip_fee);
-		et_tip_fee = (EditText) findViewById(R.id.et_tip_fee);
+		tv_tip_fee = findViewById(R.id.tv_tip_fee);
+		et_tip_fee = findViewById(R.id.et_tip_fee);
 
-		tv_currency_type = (TextView) findViewById(R.id.tv_currency_type);
-		rg_currency_type = (RadioGroup) findViewById(R.id.rg_currency_type);
+		tv_currency_type = findViewById(R.id.tv_currency_type);
+		rg_currency_type = findViewById(R.id.rg_currency_type);
 
-		rg_wallet = (RadioGroup) findViewById(R.id.rg_wallet);
+		rg_wallet = findViewById(R.id.rg_wallet);
 
-		tv_input_label = (TextView) findViewById(R.id.tv_input_label);
-		tv_trade_info = (TextView) findViewById(R.id.tv_trade_info);
+		tv_input_label = findViewById(R.id.tv_input_label);
+		tv_trade_info = findViewById(R.id.tv_trade_info);
 
-		rg = (RadioGroup) findViewById(R.id.rg);
+		rg = findViewById(R.id.rg);
 
-		et_amount = (EditText) findViewById(R.id.et_amount);
-		et_remark = (EditText) findViewById(R.id.et_remark);
+		et_amount = findViewById(R.id.et_amount);
+		et_remark = findViewById(R.id.et_remark);
 		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -488,7 +488,7 @@ public class InputAmountActivity extends BaseActivity {
 					}
 				}
 				// A lone "." becomes "0.", with the cursor after the dot.
-				if (s.toString().trim().substring(0).equals(".")) {
+				if (s.toString().trim().equals(".")) {
 					s = "0" + s;
 					editText.setText(s);
 					editText.setSelection(2);

@@ -92,8 +92,8 @@ public class InputPasswordActivity extends BaseActivity {
 			}
 		});
 
-		et_password = (EditText) findViewById(R.id.et_password);
-		cb_password = (CheckBox) findViewById(R.id.cb_password);
+		et_password = findViewById(R.id.et_password);
+		cb_password = findViewById(R.id.cb_password);
 	}
 
 	private void back( View v ) {

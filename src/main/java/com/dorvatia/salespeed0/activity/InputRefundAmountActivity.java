@@ -96,10 +96,10 @@ public class InputRefundAmountActivity extends BaseActivity {
 			}
 		});
 
-		tv_amount = (TextView) findViewById(R.id.tv_amount);
-		et_amount = (EditText) findViewById(R.id.et_amount);
-		et_password = (EditText) findViewById(R.id.et_password);
-		cb_password = (CheckBox) findViewById(R.id.cb_password);
+		tv_amount = findViewById(R.id.tv_amount);
+		et_amount = findViewById(R.id.et_amount);
+		et_password = findViewById(R.id.et_password);
+		cb_password = findViewById(R.id.cb_password);
 	}
 
 	private void back( View v ) {
@@ -167,7 +167,7 @@ public class InputRefundAmountActivity extends BaseActivity {
 						editText.setSelection(s.length());
 					}
 				}
-				if (s.toString().trim().substring(0).equals(".")) {
+				if (s.toString().trim().equals(".")) {
 					s = "0" + s;
 					editText.setText(s);
 					editText.setSelection(2);

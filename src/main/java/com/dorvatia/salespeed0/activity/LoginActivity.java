@@ -335,9 +335,9 @@ public class LoginActivity extends BaseActivity {
     public void showAgreePrivaceDialog(View view) {
         View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.layout_privace_dialog, null);
-        Button btn_ok = (Button) dialogView.findViewById(R.id.btn_ok);
-        Button btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-        WebView webView = (WebView) dialogView.findViewById(R.id.webview);
+        Button btn_ok = dialogView.findViewById(R.id.btn_ok);
+        Button btn_cancel = dialogView.findViewById(R.id.btn_cancel);
+        WebView webView = dialogView.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setLayoutAlgorithm(
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -372,14 +372,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void injectViews() {
-        tv_app_name = (TextView) findViewById(R.id.tv_app_name);
-        et_user = (EditText) findViewById(R.id.et_user);
-        et_password = (EditText) findViewById(R.id.et_password);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_remember_pwd = (TextView) findViewById(R.id.tv_remember_pwd);
-        cb = (CheckBox) findViewById(R.id.cb);
-        cb_privace = (CheckBox) findViewById(R.id.cb_privace);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        tv_app_name = findViewById(R.id.tv_app_name);
+        et_user = findViewById(R.id.et_user);
+        et_password = findViewById(R.id.et_password);
+        tv_version = findViewById(R.id.tv_version);
+        tv_remember_pwd = findViewById(R.id.tv_remember_pwd);
+        cb = findViewById(R.id.cb);
+        cb_privace = findViewById(R.id.cb_privace);
+        btn_login = findViewById(R.id.btn_login);
 
         btn_login.setOnClickListener(new View.OnClickListener() {
 

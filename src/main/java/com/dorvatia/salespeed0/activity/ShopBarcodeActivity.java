@@ -158,7 +158,6 @@ public class ShopBarcodeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the storage request is handled. On a grant, save is retried with a null view, which
         // save never reads.
         if (requestCode == PermissionUtil.REQUEST_EXTERNAL_STORAGE) {

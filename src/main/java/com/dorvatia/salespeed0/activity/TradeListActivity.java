@@ -264,8 +264,8 @@ public class TradeListActivity extends BaseActivity {
 				updateView(v);
 			}	});
 		
-		tv_date = (TextView) findViewById(R.id.tv_date);
-		btn_date = (ImageView) findViewById(R.id.btn_date);
+		tv_date = findViewById(R.id.tv_date);
+		btn_date = findViewById(R.id.btn_date);
 		findViewById(R.id.btn_date).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -278,12 +278,12 @@ public class TradeListActivity extends BaseActivity {
 				selectOrderBy(v);
 			}	});
 		
-		btn_clear = (ImageView) findViewById(R.id.btn_clear);
-		et_search = (EditText) findViewById(R.id.et_search);
-		rsmLv = (RefreshSwipeMenuListView) findViewById(R.id.swipe);
+		btn_clear = findViewById(R.id.btn_clear);
+		et_search = findViewById(R.id.et_search);
+		rsmLv = findViewById(R.id.swipe);
 
-		rg_time = (RadioGroup) findViewById(R.id.rg_time);
-        tv_size = (TextView) findViewById(R.id.tv_size);
+		rg_time = findViewById(R.id.rg_time);
+        tv_size = findViewById(R.id.tv_size);
         
 		findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -419,7 +419,7 @@ public class TradeListActivity extends BaseActivity {
 			// In xUtils' Selector, true requests descending order.
 			selector.orderBy(order_by, true);
 
-			List<Order> list = (List<Order>) MyApplication.dbUtil.findAll(selector);
+			List<Order> list = MyApplication.dbUtil.findAll(selector);
 			Log.d("orders", (list == null) + "");
 
 			if(list != null){

@@ -23,10 +23,10 @@ public class UserInfoActivity extends BaseActivity {
     User user;
 
     private void injectView() {
-        div_user_name = (DataItemView2) findViewById(R.id.div_user_name);
-        div_mid = (DataItemView2) findViewById(R.id.div_mid);
-        div_tid = (DataItemView2) findViewById(R.id.div_tid);
-        div_login_name = (DataItemView2) findViewById(R.id.div_login_name);
+        div_user_name = findViewById(R.id.div_user_name);
+        div_mid = findViewById(R.id.div_mid);
+        div_tid = findViewById(R.id.div_tid);
+        div_login_name = findViewById(R.id.div_login_name);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

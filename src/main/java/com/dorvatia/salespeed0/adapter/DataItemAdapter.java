@@ -82,7 +82,7 @@ public class DataItemAdapter extends BaseAdapter {
                 v = getDataItem(dataItems.get(position));
             } else if (position == dataItems.size()) {
                 v = LayoutInflater.from(context).inflate(R.layout.trade_detail_refund_head, null);
-                TextView tv = (TextView) v.findViewById(R.id.tv);
+                TextView tv = v.findViewById(R.id.tv);
                 tv.setText(context.getResources().getString(R.string.trade_detail_refund));
             } else if (position > dataItems.size() && position <= dataItems.size() + dataRefundItems.size()) {
                 // Subtract the item count plus one for the header. With 4 items, position 5 maps
@@ -102,8 +102,8 @@ public class DataItemAdapter extends BaseAdapter {
         //将布局文件转化成view对象
         v = LayoutInflater.from(context).inflate(R.layout.data_item, null);
 
-        TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
-        TextView tv_value = (TextView) v.findViewById(R.id.tv_value);
+        TextView tv_name = v.findViewById(R.id.tv_name);
+        TextView tv_value = v.findViewById(R.id.tv_value);
 
         tv_name.setText(""+dataItem.name);
         tv_value.setText("" + dataItem.value);
@@ -134,8 +134,8 @@ public class DataItemAdapter extends BaseAdapter {
         View v;
         v = LayoutInflater.from(context).inflate(
                 R.layout.trade_detail_void_refund_button , null);
-        Button btn_void = (Button) v.findViewById(R.id.btn_void);
-        Button btn_refund = (Button) v.findViewById(R.id.btn_refund);
+        Button btn_void = v.findViewById(R.id.btn_void);
+        Button btn_refund = v.findViewById(R.id.btn_refund);
 
         btn_void.setOnClickListener(new View.OnClickListener() {
             @Override

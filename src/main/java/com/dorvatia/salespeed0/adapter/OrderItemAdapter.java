@@ -78,23 +78,22 @@ public class OrderItemAdapter extends BaseAdapter {
             // 一、使用LayoutInflater去加载View
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.order_item, null);
-            viewHodler.icon = (ImageView) convertView.findViewById(R.id.icon);
-            viewHodler.tv_amount  = (TextView) convertView.findViewById(R.id.tv_amount);
-            viewHodler.tv_time    = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHodler.tv_trade_no = (TextView)
-                    convertView.findViewById(R.id.tv_trade_no);
-            viewHodler.tv_info   = (TextView) convertView.findViewById(R.id.tv_info);
+            viewHodler.icon = convertView.findViewById(R.id.icon);
+            viewHodler.tv_amount  = convertView.findViewById(R.id.tv_amount);
+            viewHodler.tv_time    = convertView.findViewById(R.id.tv_time);
+            viewHodler.tv_trade_no = convertView.findViewById(R.id.tv_trade_no);
+            viewHodler.tv_info   = convertView.findViewById(R.id.tv_info);
 
-            viewHodler.tv_ref_no = (TextView) convertView.findViewById(R.id.tv_ref_no);
-            viewHodler.iv_label = (ImageView) convertView.findViewById(R.id.iv_label);
+            viewHodler.tv_ref_no = convertView.findViewById(R.id.tv_ref_no);
+            viewHodler.iv_label = convertView.findViewById(R.id.iv_label);
 
-            viewHodler.ib_cancel = (ImageButton) convertView.findViewById(R.id.ib_cancel);
-            viewHodler.ib_refund = (ImageButton) convertView.findViewById(R.id.ib_refund);
-            viewHodler.ib_refund_detail = (ImageButton) convertView.findViewById(R.id.ib_refund_detail);
-            viewHodler.ll_front = (RelativeLayout) convertView.findViewById(R.id.ll_front);
-            viewHodler.ll_back = (LinearLayout) convertView.findViewById(R.id.ll_back);
+            viewHodler.ib_cancel = convertView.findViewById(R.id.ib_cancel);
+            viewHodler.ib_refund = convertView.findViewById(R.id.ib_refund);
+            viewHodler.ib_refund_detail = convertView.findViewById(R.id.ib_refund_detail);
+            viewHodler.ll_front = convertView.findViewById(R.id.ll_front);
+            viewHodler.ll_back = convertView.findViewById(R.id.ll_back);
 
-            viewHodler.iv_more_opera = (ImageView) convertView.findViewById(R.id.iv_more_opera);
+            viewHodler.iv_more_opera = convertView.findViewById(R.id.iv_more_opera);
 
             convertView.setTag(viewHodler);
         } else {

@@ -39,9 +39,9 @@ public class RefundItemAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = LayoutInflater.from(context).inflate(R.layout.refund_item, null);
-        TextView tv_date= (TextView) convertView.findViewById(R.id.tv_date);
-        TextView tv_time= (TextView) convertView.findViewById(R.id.tv_time);
-        TextView tv_refund_amount= (TextView) convertView.findViewById(R.id.tv_refund_amount);
+        TextView tv_date= convertView.findViewById(R.id.tv_date);
+        TextView tv_time= convertView.findViewById(R.id.tv_time);
+        TextView tv_refund_amount= convertView.findViewById(R.id.tv_refund_amount);
         RefundOrder refund = refund_list.get(position);
         tv_date.setText("" + TimeUtil.formatTime5(refund.refund_time));
         tv_time.setText("" + TimeUtil.formatTime2(refund.refund_time));

@@ -38,8 +38,8 @@ public class RefundItemAdapter2 extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = LayoutInflater.from(context).inflate(R.layout.refund_item2, null);
-        TextView tv_time= (TextView) convertView.findViewById(R.id.tv_time);
-        TextView tv_amount= (TextView) convertView.findViewById(R.id.tv_amount);
+        TextView tv_time= convertView.findViewById(R.id.tv_time);
+        TextView tv_amount= convertView.findViewById(R.id.tv_amount);
         RefundOrder refund = refund_list.get(position);
         tv_time.setText("" + refund.refund_time);
         tv_amount.setText("HKD"+ StringUtil.formatMoney(refund.refund_amount));
