@@ -395,8 +395,7 @@ public class MyNotificationService extends Service {
         clickIntent.putExtra(NotificationBroadcast.EXTRA_KEY_ACTION, NotificationBroadcast.ACTION_CLICK);
         // The request code differs from the dismiss intent's by 1, so the two PendingIntents do
         // not replace each other; API 31 and up require a mutability flag.
-        PendingIntent pi = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), clickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pi;
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), clickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -407,8 +406,7 @@ public class MyNotificationService extends Service {
         dismissIntent.setClass(context, NotificationBroadcast.class);
         dismissIntent.putExtra(NotificationBroadcast.EXTRA_KEY_MSG, msg);
         dismissIntent.putExtra(NotificationBroadcast.EXTRA_KEY_ACTION, NotificationBroadcast.ACTION_DISMISS);
-        PendingIntent pi = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() + 1), dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pi;
+        return PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() + 1), dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

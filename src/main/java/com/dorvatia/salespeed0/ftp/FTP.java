@@ -102,8 +102,7 @@ public class FTP {
 			bout = new ByteArrayOutputStream();
 			ftpClient.retrieveFile(remoteFileName + name, bout);
 			String s = bout.toString("utf8").trim();
-			Version version = Version.parseJson(s);
-			return version;
+			return Version.parseJson(s);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

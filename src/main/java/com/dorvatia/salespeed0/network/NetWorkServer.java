@@ -618,8 +618,7 @@ public class NetWorkServer {
 			responseStream = MyApplication.httpUtil.sendSync(HttpRequest.HttpMethod.POST, url, params);
 			String responseStr = responseStream.readString();
 			Log.d("result", "" + responseStr);
-			TradeQuery tradeQuery = TradeQuery.parseJson(responseStr);
-			return tradeQuery;
+			return TradeQuery.parseJson(responseStr);
 		} catch (Exception e) {
 			Log.e("getDateTradeQuery", "network error");
 			e.printStackTrace();
@@ -1436,8 +1435,7 @@ public class NetWorkServer {
 					URL_VERSION_TXT);
 			String responseStr = responseStream.readString();
 			Log.e("version", "" + responseStr);
-			Version version = Version.parseJson(responseStr);
-			return version;
+			return Version.parseJson(responseStr);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return null;

@@ -198,8 +198,7 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String formatMoney(String d) {
-		String result = insertComma(d, 2);
-		return result;
+		return insertComma(d, 2);
 	}
 
 	/** 对某数据删除"," */
